@@ -32,13 +32,13 @@ import java.util.LinkedHashMap;
  * Store the database state defined by current deployed migrations
  * and hashmaps containing all defined core modules and their attributes (Fields, Foreign Keys) and deltas.
  */
-public class DatabaseStateStore {
+public class DatabaseState_2 {
     /**
      * HashMap to store defined core modules
      */
     public LinkedHashMap<String, CoreModule> coreModulesMap = new LinkedHashMap<>();
 
-    public DatabaseStateStore() {
+    public DatabaseState_2() {
     }
 
     /**
@@ -263,9 +263,9 @@ public class DatabaseStateStore {
     }
 
     /**
-     * This method converts the given DatabaseStateStore object to a string representation.
+     * This method converts the given DatabaseState_2 object to a string representation.
      *
-     * @return A string representation of the DatabaseStateStore object.
+     * @return A string representation of the DatabaseState_2 object.
      */
     @Override
     public String toString() {
@@ -329,7 +329,7 @@ public class DatabaseStateStore {
             number++;
         }
 
-        // Return the string representation of the DatabaseStateStore object.
+        // Return the string representation of the DatabaseState_2 object.
         return state;
     }
 
