@@ -305,7 +305,8 @@ public class DatabaseStateComparer {
     /**
      * Only added core modules are candidates; delta additions are skipped. The module name must
      * equal the field name ignoring case: field product matches module Product, product_id does
-     * not. Candidates with no added fields are skipped. Answers are read from System.in.
+     * not. Candidates with no added fields are skipped. Answers are read from System.in, which
+     * stays open. Returns true when an AlterFieldToModule was created.
      */
     public Boolean checkIfAlterFieldToModule(
         OperationCollection operations, 
@@ -313,6 +314,7 @@ public class DatabaseStateComparer {
         ModuleOperation originModuleOperation
     ) {
         // ask the user whether the deleted field's data should be moved to a newly added core module
+        Boolean created = false;
         Iterator<ModuleOperation> moduleOperationIterator = operations.addModuleOperations.values().iterator();
         while (moduleOperationIterator.hasNext()) {
             ModuleOperation moduleOperation = moduleOperationIterator.next();
@@ -408,6 +410,7 @@ public class DatabaseStateComparer {
 
                             // delete the addition module operation for the previous new module
                             moduleOperationIterator.remove();
+                            created = true;
                             // At this point the alter operation shares the added module's field
                             // map (the same instance, not a copy), and the add-module entry is
                             // gone. break leaves only the prompt loop, so later added modules are
@@ -416,11 +419,9 @@ public class DatabaseStateComparer {
                         }
                     }
                 }
-                scanner.close();
             }
         }
-        // placeholder return only
-        return false;
+        return created;
     }
 
     /**

@@ -229,33 +229,33 @@ public class DatabaseState_2 {
 
         // Retrieve origin core module
         String[] originName = operation.originModule.split("_");
-        // Only the text before the first underscore names the origin core: for "order_item" this
-        // is "order"; a name without an underscore is used whole.
-        String originCore = originName[0];
+        // Only the text before the first underscore names the origin core, lower-cased as cores
+        // are registered: ORDER_COMP gives "order". The target module is named the same way.
+        String originCore = originName[0].toLowerCase();
+        String targetCore = operation.targetModule.split("_")[0].toLowerCase();
         // Throws before anything is changed, so a missing origin core leaves the state untouched.
-        // The field removed next is keyed by that core name itself.
         CoreModule originModule = getCoreModule(originCore);
 
-        // Delete original core_uuid field
-        originModule.deleteField(originCore);
+        // Delete the original field
+        originModule.deleteField(operation.originField);
 
-        // Add field <field>_uuid as UUID to origin module registry
+        // Add field <field> as UUID to origin module registry
         Field replacementField = new Field(operation.originField, "UUID");
 
         // Add a foreign key constraint to the new field
-        replacementField.addConstraint(new AddForeignKey("fk - " + operation.targetModule, operation.targetModule));
+        replacementField.addConstraint(new AddForeignKey("fk - " + targetCore, targetCore));
 
         // Add new field to origin core
         originModule.addSingleField(replacementField);
 
-        // Create a new core with the specified target module name
-        CoreModule replacementModule = new CoreModule(operation.targetModule);
+        // Create a new core with the target module's name
+        CoreModule replacementModule = new CoreModule(targetCore);
 
         // add fields in the operation specification to the new core module
         for (AddField addField : operation.addFieldOperations.values()) {
-            // Only name and type are copied, so constraints on these AddField operations are not
-            // carried over. Registering under an existing name replaces that core.
-            replacementModule.addSingleField(new Field(addField.name, addField.type));
+            // Constraints are carried over too, so the primary key that the SQL creates is
+            // recorded. Registering under an existing name replaces that core.
+            replacementModule.addField(addField);
         }
 
         // Register the new core module in the database state store

@@ -24,6 +24,7 @@ import MileRen.SpecialOperations.SpecialOperation;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -42,7 +43,7 @@ public class MigrationLoader {
      * The default uses backslash separators. setMigrationPath builds the path with the platform
      * separator instead.
      */
-    private String MIGRATION_PATH = "src\\main\\resources\\Migrations";
+    private String MIGRATION_PATH = "src/main/resources/Migrations";
 
     private MigrationGraph graph;
 
@@ -58,8 +59,9 @@ public class MigrationLoader {
 
     /**
      * Each file in the product folder is parsed as a migration, with no filter on extension. Any
-     * exception stops loading, and the graph then holds only the files read before it. File order
-     * is whatever listFiles returns. Dependencies are not linked here.
+     * exception stops loading, and the graph then holds only the files read before it. Files are
+     * taken in name order, which for migrationsNNNN.xml is number order. Dependencies are not
+     * linked here.
      */
     public MigrationGraph loadMigrationsIntoGraph() {
         graph = new MigrationGraph();
@@ -76,6 +78,7 @@ public class MigrationLoader {
                 System.err.println("No files found in migration folder: " + migrationSource.getAbsolutePath());
                 return this.graph;
             }
+            Arrays.sort(migrationFiles);
 
             for (File migrationFile : migrationFiles) {
                 DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();

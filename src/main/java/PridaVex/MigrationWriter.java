@@ -42,7 +42,7 @@ public class MigrationWriter {
      * This field is static, so every writer shares one path and setMigrationPath on any instance
      * changes it for all. The default is relative to the working directory.
      */
-    private static String  migration_path = "src\\main\\resources\\Migrations";
+    private static String  migration_path = "src/main/resources/Migrations";
 
     // 设置待处理的项目 baseDirectory
     public void setMigrationPath(String migration_path) {
@@ -214,6 +214,7 @@ public class MigrationWriter {
         // 遍历所有的 AlterFieldToModule 操作
         for (AlterFieldToModule operation : operations.values()) {
             writer.writeStartElement("Operation");
+            writer.writeAttribute("type", "AlterFieldToModule");
             writer.writeAttribute("originModule", operation.originModule);
             writer.writeAttribute("originField", operation.originField);
             writer.writeAttribute("targetModule", operation.targetModule);

@@ -32,10 +32,8 @@ public class PridaVex_2 {
         System.out.print("Enter the product name (case sensitive): ");
         String productName = scanner.nextLine();
 
-        // Closing the Scanner also closes System.in, so nothing later in this process can read
-        // from the console.
-        scanner.close();
-
+        // The Scanner stays open: closing it would close System.in, which the comparer's
+        // questions still read.
         new PridaVex_2().buildMigration(baseDirectory, projectName, productName);
     }
 

@@ -46,7 +46,7 @@ import java.util.ArrayList;
 public class SqlConverter {
 
     //Default value, can be overridden with setSeedingPath
-    private String SEEDING_PATH = "src\\main\\resources\\Seeding\\";
+    private String SEEDING_PATH = "src/main/resources/Seeding/";
 
     public void setSeedingPath(String path){
         // For "/app" on a Unix system the path becomes "/app/Seeding/". The trailing separator
@@ -138,15 +138,13 @@ public class SqlConverter {
                 commandList.primaryCommand = commandList.primaryCommand.concat("DROP TABLE IF EXISTS " + ((DeleteDelta) moduleOperation).getCoreName().toUpperCase() + "_" + ((DeleteDelta) moduleOperation).getModuleName().toUpperCase() + " CASCADE;\n");
             }
             else if ( moduleOperation instanceof ModifyCoreField ) {
-                commandList.primaryCommand = commandList.primaryCommand.concat("ALTER TABLE " + moduleOperation.getModuleName().toUpperCase() + "_COMP\n");
-                getFieldSqlForModifyModule(moduleOperation, commandList);
+                getFieldSqlForModifyModule(moduleOperation.getModuleName().toUpperCase() + "_COMP", moduleOperation, commandList);
             }
             else if ( moduleOperation instanceof ModifyDeltaField ) {
                 // A delta change is emitted only if the current state knows that delta. Otherwise
                 // nothing is written for it except the blank line below.
                 if( checkIfDeltaTableExists( currentDatabaseState, ((ModifyDeltaField) moduleOperation).coreName, moduleOperation.getModuleName()) ){
-                    commandList.primaryCommand = commandList.primaryCommand.concat("ALTER TABLE " + ((ModifyDeltaField) moduleOperation).getCoreName().toUpperCase() + "_" + ((ModifyDeltaField) moduleOperation).getModuleName().toUpperCase() + "\n");
-                    getFieldSqlForModifyModule(moduleOperation, commandList);
+                    getFieldSqlForModifyModule(((ModifyDeltaField) moduleOperation).getCoreName().toUpperCase() + "_" + ((ModifyDeltaField) moduleOperation).getModuleName().toUpperCase(), moduleOperation, commandList);
                 }
             }
             commandList.primaryCommand = commandList.primaryCommand.concat("\n");
@@ -220,38 +218,38 @@ public class SqlConverter {
         commandList.primaryCommand = commandList.primaryCommand.concat(" ");
     }
 
-    private void getFieldSqlForModifyModule(ModuleOperation operation,CommandList commandList){
+    private void getFieldSqlForModifyModule(String tableName, ModuleOperation operation,CommandList commandList){
+        String clauses = "";
 
         for (AddField addOperation : operation.addFieldOperations.values() ){
-            commandList.primaryCommand = commandList.primaryCommand.concat("ADD COLUMN ");
-            commandList.primaryCommand = commandList.primaryCommand.concat(addOperation.name + " ");
-            commandList.primaryCommand = commandList.primaryCommand.concat(mapOperationTypeToSqlType(addOperation.type));
+            clauses = clauses.concat("ADD COLUMN ");
+            clauses = clauses.concat(addOperation.name + " ");
+            clauses = clauses.concat(mapOperationTypeToSqlType(addOperation.type));
 
             getFieldConstraintSql(operation, addOperation, commandList);
 
-            commandList.primaryCommand = commandList.primaryCommand.concat(",\n");
+            clauses = clauses.concat(",\n");
         }
 
         for (DeleteField deleteOperation : operation.deleteFieldOperations.values() ){
-            commandList.primaryCommand = commandList.primaryCommand.concat("DROP COLUMN ");
-            commandList.primaryCommand = commandList.primaryCommand.concat(deleteOperation.name);
+            clauses = clauses.concat("DROP COLUMN ");
+            clauses = clauses.concat(deleteOperation.name);
 
             getFieldConstraintSql(operation, deleteOperation, commandList);
 
-            commandList.primaryCommand = commandList.primaryCommand.concat(",\n");
+            clauses = clauses.concat(",\n");
         }
 
         for (ModifyField modifyOperation: operation.modifyFieldOperations.values()){
-            // A modified field contributes only its foreign-key changes here.
-            commandList.primaryCommand = commandList.primaryCommand.concat("\n");
-
+            // A modified field contributes only its foreign-key changes, to the relation part.
             getFieldConstraintSql(operation, modifyOperation, commandList);
         }
 
-        // Sized for the two-character ",\n" left by the last ADD or DROP clause, so the clause
-        // list ends in a semicolon.
-        commandList.primaryCommand = commandList.primaryCommand.substring(0,commandList.primaryCommand.length()-2);
-        commandList.primaryCommand = commandList.primaryCommand.concat(";\n");
+        // The ALTER TABLE is written only when it has clauses. The two-character ",\n" left by
+        // the last ADD or DROP clause is cut, so the clause list ends in a semicolon.
+        if (!clauses.isEmpty()) {
+            commandList.primaryCommand = commandList.primaryCommand.concat("ALTER TABLE " + tableName + "\n" + clauses.substring(0, clauses.length() - 2) + ";\n");
+        }
     }
 
 
@@ -292,12 +290,12 @@ public class SqlConverter {
             originName = moduleOperation.getModuleName().toUpperCase() + "_COMP";
         }
         else {
-            originName = ((DeltaOperation) moduleOperation).getCoreName().toUpperCase() + "_" + moduleOperation.getModuleName();
+            originName = ((DeltaOperation) moduleOperation).getCoreName().toUpperCase() + "_" + moduleOperation.getModuleName().toUpperCase();
         }
         DeleteForeignKey operation = (DeleteForeignKey) constraintOperation;
         String constraintName = "fk__" + originName + "__" + operation.target.toUpperCase() + "_COMP";
 
-        commandList.relationCommand = commandList.relationCommand.concat("ALTER TABLE " + originName + " REMOVE CONSTRAINT " + constraintName + " ON DELETE CASCADE;\n\n" );
+        commandList.relationCommand = commandList.relationCommand.concat("ALTER TABLE " + originName + " DROP CONSTRAINT " + constraintName + ";\n\n" );
     }
 
     private void handleSeedingSql(CommandList commandList, SeedingCommands seedingCommands ) throws VmjMigrationException {
@@ -365,39 +363,47 @@ public class SqlConverter {
 
     private void handleAlterFieldToModuleSql( CommandList commandList, AlterFieldToModule operation, DatabaseConnection_2 conn) {
 
+        // originModule and targetModule hold table names (ORDER_COMP). The modules are named by
+        // the text before the first underscore, lower-cased as in the state: "order", "product".
+        String originName = operation.originModule.split("_")[0].toLowerCase();
+        String targetName = operation.targetModule.split("_")[0].toLowerCase();
+
         // Column values are read from the live database while the SQL is being built, and are
         // embedded as literals.
         ArrayList<String> migrationData = conn.getColumnValues( operation.originField, operation.originModule );
 
-        //Build Add Data Command From the Data.
+        //Build Add Data Command From the Data. Each new row gets a new id.
         String insertSql="";
         // With no rows, insertSql stays empty and no INSERT is written.
         if (migrationData.size() > 0) {
             String insertSqlValues = "";
             for (String data : migrationData) {
-                insertSqlValues = insertSqlValues.concat("\n( " + toSqlLiteral(data) + " ),");
+                insertSqlValues = insertSqlValues.concat("\n( gen_random_uuid(), " + toSqlLiteral(data) + " ),");
             }
-            // Drops the trailing comma. Values ["a", null] give "\n( 'a' ),\n( NULL )".
+            // Drops the trailing comma. Values ["a", null] give "\n( gen_random_uuid(), 'a' ),\n( gen_random_uuid(), NULL )".
             insertSqlValues = insertSqlValues.substring(0, insertSqlValues.length() - 1);
-            insertSql = "INSERT INTO " + operation.targetModule + "( " + operation.targetField + " ) VALUES" + insertSqlValues;
+            insertSql = "INSERT INTO " + operation.targetModule + "( " + targetName + "Id, " + operation.targetField + " ) VALUES" + insertSqlValues + ";\n";
         }
 
         //Build AddCoreCommand
         commandList.primaryCommand = commandList.primaryCommand.concat("CREATE TABLE " + operation.targetModule + " (" );
-        handleAlterFieldToModuleAddFieldSql(operation, commandList );
+        handleAlterFieldToModuleAddFieldSql(targetName, operation, commandList );
         commandList.primaryCommand = commandList.primaryCommand.concat(");\n");
-        commandList.primaryCommand = commandList.primaryCommand.concat("CREATE TABLE " + operation.targetModule.toUpperCase() + "_IMPL ( "+operation.targetModule+"id UUID PRIMARY KEY REFERENCES " + operation.targetModule.toUpperCase() + "_COMP ( " + operation.targetModule + "Id ) );\n");
+        commandList.primaryCommand = commandList.primaryCommand.concat("CREATE TABLE " + targetName.toUpperCase() + "_IMPL ( "+targetName+"id UUID PRIMARY KEY REFERENCES " + operation.targetModule + " ( " + targetName + "Id ) );\n");
 
         //Add Migration Data to the command list before any delete commands
         commandList.primaryCommand = commandList.primaryCommand.concat("\n" + insertSql);
 
-        //Build Delete Field Command
-        ModifyCoreField dummyModifyCore = new ModifyCoreField(operation.originModule);
-        dummyModifyCore.addFieldOperation(new DeleteField(operation.originModule,"Dummy") );
+        //Build Delete Field Command, then add the field again as a UUID referencing the new module
+        ModifyCoreField dummyModifyCore = new ModifyCoreField(originName);
+        dummyModifyCore.addFieldOperation(new DeleteField(operation.originField,"Dummy") );
+        getFieldSqlForModifyModule(operation.originModule, dummyModifyCore, commandList);
 
-
-        commandList.primaryCommand = commandList.primaryCommand.concat("ALTER TABLE " + dummyModifyCore.getModuleName().toUpperCase() + "_COMP\n");
-        getFieldSqlForModifyModule(dummyModifyCore, commandList);
+        ModifyCoreField replacementModifyCore = new ModifyCoreField(originName);
+        AddField replacementField = new AddField(operation.originField, "UUID");
+        replacementField.constraintsMap.put("fk - " + targetName, new AddForeignKey("fk - " + targetName, targetName));
+        replacementModifyCore.addFieldOperation(replacementField);
+        getFieldSqlForModifyModule(operation.originModule, replacementModifyCore, commandList);
     }
 
     /**
@@ -412,17 +418,17 @@ public class SqlConverter {
 
     /**
      * Same comma handling as getFieldSqlForAddModule, and it needs at least one field. Only a
-     * field named target module plus "id" gets PRIMARY KEY. No modulesequence or objectname
+     * field named the target module's name plus "id" gets PRIMARY KEY. No modulesequence or objectname
      * columns are added.
      */
-    private void handleAlterFieldToModuleAddFieldSql(AlterFieldToModule operation,CommandList commandList){
+    private void handleAlterFieldToModuleAddFieldSql(String targetName, AlterFieldToModule operation,CommandList commandList){
         for (FieldOperation fieldOperation : operation.addFieldOperations.values()){
             commandList.primaryCommand = commandList.primaryCommand.concat(" " + fieldOperation.name + " " );
             String type = fieldOperation.type.toLowerCase();
             commandList.primaryCommand = commandList.primaryCommand.concat(mapOperationTypeToSqlType(type));
 
             //Handle Special Cases.
-            if( fieldOperation.name.toLowerCase().equals( operation.targetModule.toLowerCase() + "id" )){
+            if( fieldOperation.name.toLowerCase().equals( targetName + "id" )){
                 commandList.primaryCommand = commandList.primaryCommand.concat(" PRIMARY KEY");
             }
             commandList.primaryCommand = commandList.primaryCommand.concat(",");
