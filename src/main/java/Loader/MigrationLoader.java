@@ -40,7 +40,7 @@ import org.w3c.dom.NodeList;
 public class MigrationLoader {
 
     /**
-     * The default uses backslash separators. setMigrationPath builds the path with the platform
+     * The default is relative to the working folder. setMigrationPath builds the path with the platform
      * separator instead.
      */
     private String MIGRATION_PATH = "src/main/resources/Migrations";
