@@ -17,8 +17,7 @@ public class DatabaseConnection_2 {
 
     /**
      * Connects to the server URL first, creates dbName if absent, then reconnects with dbName
-     * added to the URL. An SQLException is only printed, so connection can be left null (first
-     * connect failed) or closed (reconnect failed).
+     * added to the URL. An SQLException is thrown on as an IllegalStateException.
      */
     public DatabaseConnection_2(String url, String user, String password, String dbName) {
      try {
@@ -42,7 +41,7 @@ public class DatabaseConnection_2 {
                 connection = DriverManager.getConnection(url, user, password);
 
             } catch (SQLException e) {
-                System.out.println(e.getMessage());
+                throw new IllegalStateException(e.getMessage(), e);
             }
     }
 
@@ -74,11 +73,10 @@ public class DatabaseConnection_2 {
     }
 
     public void executeCreateCommand(String command) {
-        try {
-            Statement statement = this.connection.createStatement();
+        try (Statement statement = this.connection.createStatement()) {
             statement.execute(command);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Command failed: " + e.getMessage(), e);
         }
     }
 
@@ -93,11 +91,12 @@ public class DatabaseConnection_2 {
                 // under the same label.
                 data.add(queryResult.getString(column));
             }
-            return data;
+            // Closing the statement closes its result set too.
+            queryResult.getStatement().close();
         } catch (SQLException e) {
-            e.printStackTrace();
+            // The values are moved into another table, so a failed read must not pass as no rows.
+            throw new IllegalStateException("Values of " + table + "." + column + " could not be read: " + e.getMessage(), e);
         }
-        // After an SQLException this returns the rows read so far, possibly an empty list.
         return data;
     }
     

@@ -15,6 +15,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.stream.Stream;
 
 /**
  * Builds a DatabaseState_2 either by replaying migration graph nodes or from the project's model
@@ -66,10 +67,10 @@ public class DatabaseStateBuilder {
     
         // Find the UML file
         Path umlFilePath = null;
-        try {
+        try (Stream<Path> umlPaths = Files.walk(Paths.get(umlFolder))) {
             // Files.walk also descends into subfolders; the first .uml path it reaches is used,
             // and that order is not sorted.
-            umlFilePath = Files.walk(Paths.get(umlFolder))
+            umlFilePath = umlPaths
                 .filter(path -> path.toString().endsWith(".uml"))
                 .findFirst()
                 .orElseThrow(() -> new IllegalStateException("No .uml file found in the UML folder."));

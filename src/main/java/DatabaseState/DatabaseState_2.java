@@ -56,13 +56,12 @@ public class DatabaseState_2 {
 
         // apply special operations to the database in-memory state
         for (SpecialOperation specialOperation : migrationNode.specialOperations) {
-            // A failing special operation is printed and skipped, and the loop still applies the
-            // ones after it.
+            // A failing special operation stops the replay, since the state would no longer
+            // match the migrations.
             try {
                 applySpecialOperationToState(specialOperation);
             } catch (VmjMigrationException e) {
-                // TODO: Handle exception
-                e.printStackTrace();
+                throw new IllegalStateException(e.getMessage(), e);
             }
         }
 

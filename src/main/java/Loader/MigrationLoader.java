@@ -59,7 +59,7 @@ public class MigrationLoader {
 
     /**
      * Each file in the product folder is parsed as a migration, with no filter on extension. Any
-     * exception stops loading, and the graph then holds only the files read before it. Files are
+     * exception stops loading and is thrown on as an IllegalStateException. Files are
      * taken in name order, which for migrationsNNNN.xml is number order. Dependencies are not
      * linked here.
      */
@@ -174,7 +174,7 @@ public class MigrationLoader {
             }
 
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Migrations could not be loaded: " + e, e);
         }
         return this.graph;
     }

@@ -26,7 +26,7 @@ public class ModelMapper {
 
                     // "shop.cart.core" becomes base "shop.cart", stored as "MCart".
                     if (modelName.endsWith(".core")) {
-                        String base = modelName.replace(".core", "");
+                        String base = modelName.substring(0, modelName.length() - ".core".length());
                         coreMap.put(modelName, ModelFormatter.formatCoreName(base));
                     } else if (modelName.contains(".product.")) {
                         // 9 is the length of ".product.", so "a.product.x" gives "x" and then

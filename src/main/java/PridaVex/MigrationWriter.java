@@ -158,9 +158,9 @@ public class MigrationWriter {
             transformer.transform(xmlSource, result);
 
         } catch (Exception e) {
-            // Any failure from the try is only printed here, so the caller cannot tell that the
-            // write failed.
-            e.printStackTrace();
+            // Any failure from the try is thrown on, so the caller cannot take an unwritten file
+            // for written.
+            throw new IllegalStateException("Migration could not be written: " + e.getMessage(), e);
         }
     }
 

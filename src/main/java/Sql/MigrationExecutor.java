@@ -96,8 +96,11 @@ public class MigrationExecutor {
             while (queryResult.next()) {
                 appliedMigrations.add(queryResult.getString("name"));
             }
+            // Closing the statement closes its result set too.
+            queryResult.getStatement().close();
         } catch (SQLException e) {
-            e.printStackTrace();
+            // Without the list every migration would count as unapplied and run again.
+            throw new IllegalStateException("Applied migrations could not be read: " + e.getMessage(), e);
         }
 
         return appliedMigrations;

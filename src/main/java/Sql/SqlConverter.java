@@ -101,13 +101,12 @@ public class SqlConverter {
         handlePrimaryCommands(commandList,currentDatabaseState,node);
         handleSpecialCommands(commandList,node,conn);
 
-        // A seeding failure is only printed. The command list is still returned, holding whatever
-        // seeding text was built before the failing file.
+        // A seeding failure stops the conversion, so no command of this migration is run.
         try{
             handleSeedingSql(commandList, node.seeding);
         }
         catch (VmjMigrationException e){
-            e.printStackTrace();
+            throw new IllegalStateException(e.getMessage(), e);
         }
 
         return commandList;

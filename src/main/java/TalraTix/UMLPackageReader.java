@@ -16,8 +16,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * All parsing happens in the constructor. On any failure, the maps keep whatever was filled before
- * the exception.
+ * All parsing happens in the constructor. Any failure is thrown on as an IllegalStateException.
  */
 public class UMLPackageReader {
 
@@ -102,13 +101,13 @@ public class UMLPackageReader {
                 for (ClassInfo classInfo : classList) {
                     Element classElement = findClassElementById(classInfo.getId(), doc);
                     if (classElement != null) {
-                        // This picks up every ownedAttribute below the class, including those of
-                        // nested classes.
+                        // This finds every ownedAttribute below the class; only the class's own,
+                        // not those of nested classes, are kept.
                         NodeList properties = classElement.getElementsByTagName("ownedAttribute");
                         List<Element> propertyElements = new ArrayList<>();
                         for (int k = 0; k < properties.getLength(); k++) {
                             Element propertyElement = (Element) properties.item(k);
-                            if ("uml:Property".equals(propertyElement.getAttribute("xmi:type"))) {
+                            if ("uml:Property".equals(propertyElement.getAttribute("xmi:type")) && propertyElement.getParentNode() == classElement) {
                                 String propertyName = propertyElement.getAttribute("name");
                                 // A placeholder is added for each kept element so that position i
                                 // in propertyElements matches position i in getProperties(). The
@@ -161,8 +160,8 @@ public class UMLPackageReader {
             }
 
         } catch (Exception e) {
-            // Errors are only printed, so callers get a reader that may be empty or partly filled.
-            e.printStackTrace();
+            // A reader left empty or partly filled would pass for a model without those classes.
+            throw new IllegalStateException("UML file " + filePath + " could not be read: " + e.getMessage(), e);
         }
     }
 
@@ -210,11 +209,14 @@ public class UMLPackageReader {
                     if (classInfo.getId().equals(typeIdRef)) {
                         // El tipo es la clase del paquete correspondiente
                         String packageName = getPackageForClassId(classInfo.getId());
-                        return formatPackageName(packageName);
+                        // A class that shares its package is named by its class name, below.
+                        if (!packageName.equals("Unknown")) {
+                            return formatPackageName(packageName);
+                        }
                     }
                 }
             }
-            // Non-class ids, such as data types, resolve to their declared name.
+            // Data types, and classes that share their package, resolve to their declared name.
             return typeMap.getOrDefault(typeIdRef, "Unknown");
         }
 
@@ -233,7 +235,10 @@ public class UMLPackageReader {
                         if (classInfo.getId().equals(typeIdRef)) {
                             // El tipo es el nombre de la clase del paquete correspondiente
                             String packageName = getPackageForClassId(classInfo.getId());
-                            return formatPackageName(packageName);
+                            // A class that shares its package is named by its class name, below.
+                            if (!packageName.equals("Unknown")) {
+                                return formatPackageName(packageName);
+                            }
                         }
                     }
                 }

@@ -1,5 +1,6 @@
 package PridaVex;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -14,6 +15,10 @@ class PridaVex_2Test {
     @Test
     void writesFirstMigrationThenOnlyTheChanges() throws Exception {
         try (Workspace workspace = new Workspace()) {
+            // Catalog shares its package with a second class, so order.catalog is typed by its name.
+            workspace.edit("UML/shop.uml", "<packagedElement xmi:type=\"uml:Class\" xmi:id=\"Catalog\"",
+                    "<packagedElement xmi:type=\"uml:Class\" xmi:id=\"CatalogNote\" name=\"CatalogNote\"/>"
+                    + "<packagedElement xmi:type=\"uml:Class\" xmi:id=\"Catalog\"");
             workspace.generate();
             String first = workspace.migration(1);
             assertTrue(first.contains("<Dependency name=\"migrations0000.xml\"/>"));
@@ -41,6 +46,18 @@ class PridaVex_2Test {
 
             workspace.generate();
             assertTrue(workspace.migration(3).contains("<Operations/>"), workspace.migration(3));
+        }
+    }
+
+    @Test
+    void unreadableMigrationStopsGeneration() throws Exception {
+        try (Workspace workspace = new Workspace()) {
+            workspace.generate();
+            String broken = "<MigrationFile><Dependency name=\"migrations0001.xml\"/>";
+            Files.writeString(workspace.file("src/main/resources/Migrations/migrations0002.xml"), broken);
+            String output = workspace.generate();
+            assertTrue(output.contains("Migrations could not be loaded"), output);
+            assertEquals(broken, workspace.migration(2));
         }
     }
 

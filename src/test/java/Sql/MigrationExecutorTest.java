@@ -63,13 +63,36 @@ class MigrationExecutorTest {
     }
 
     @Test
-    void missingSeedFileIsReported() throws Exception {
+    void missingSeedFileStopsTheMigration() throws Exception {
+        String database = "missing_" + System.nanoTime();
         try (Workspace workspace = new Workspace()) {
             workspace.generate();
             Files.writeString(workspace.file("src/main/resources/Migrations/migrations0001.xml"),
                     workspace.migration(1).replace("</PostOperation>", "<Seed filename=\"absent.sql\"/></PostOperation>"));
-            String output = workspace.migrate("missing_" + System.nanoTime());
+            String output = workspace.migrate(database);
             assertTrue(output.contains("File absent.sql not found for post-migration seeding"), output);
+            assertEquals(List.of(), Workspace.query(database, "select name from applied_migrations"));
+        }
+    }
+
+    @Test
+    void failingStatementsStopTheRun() throws Exception {
+        try (Workspace workspace = new Workspace()) {
+            workspace.generate();
+            // A table that is already there makes the first migration fail on the server.
+            String taken = "taken_" + System.nanoTime();
+            Workspace.execute("postgres", "CREATE DATABASE " + taken);
+            Workspace.execute(taken, "CREATE TABLE WISHLIST_COMP (note TEXT)");
+            String output = workspace.migrate(taken);
+            assertTrue(output.contains("Command failed: ERROR: relation \"wishlist_comp\" already exists")
+                    && !output.contains("COMMAND EXECUTED"), output);
+
+            // A record of applied migrations that cannot be read must not let them run again.
+            String unreadable = "unreadable_" + System.nanoTime();
+            Workspace.execute("postgres", "CREATE DATABASE " + unreadable);
+            Workspace.execute(unreadable, "CREATE TABLE applied_migrations (id INT)");
+            output = workspace.migrate(unreadable);
+            assertTrue(output.contains("Applied migrations could not be read") && !output.contains("COMMAND"), output);
         }
     }
 }

@@ -41,13 +41,13 @@ public class SeedingWriterCsv {
         // File name is the core name, then the delta name for a DeltaModule or "Comp" otherwise,
         // then a timestamp to the second. A second write for the same module within one second
         // overwrites the first file.
-        FileWriter writer = new FileWriter(seedingPath + "/" + moduleNameSplit[0] + "_" + (module.getClass().equals(DeltaModule.class) ? moduleNameSplit[1] : "Comp") + "_" + timestamp + ".csv");
-
-        CSVPrinter printer = new CSVPrinter(writer, format);
-        List<String> exampleRecord = getExampleRecord(module);
-        printer.printRecord(exampleRecord.toArray());
-        printer.flush();
-        printer.close();
+        // Both are closed on the way out, also after an I/O error.
+        try (FileWriter writer = new FileWriter(seedingPath + "/" + moduleNameSplit[0] + "_" + (module.getClass().equals(DeltaModule.class) ? moduleNameSplit[1] : "Comp") + "_" + timestamp + ".csv");
+             CSVPrinter printer = new CSVPrinter(writer, format)) {
+            List<String> exampleRecord = getExampleRecord(module);
+            printer.printRecord(exampleRecord.toArray());
+            printer.flush();
+        }
     }
 
     /**
