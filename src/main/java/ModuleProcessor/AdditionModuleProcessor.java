@@ -28,9 +28,9 @@ public class AdditionModuleProcessor {
 
     public void processAdditionModules() {
         for (Map.Entry<String, List<String>> entry : migrationManager.getAdditions().entrySet()) {
-            String coreName = CoreModuleProcessor.moduleName(entry.getKey());
+            String coreName = UMLPackageReader.formatPackageName(entry.getKey());
             for (String additionPackage : entry.getValue()) {
-                String deltaName = CoreModuleProcessor.moduleName(additionPackage);
+                String deltaName = UMLPackageReader.formatPackageName(additionPackage);
                 if (!state.hasCoreModule(coreName)) {
                     System.out.println("\nSkipping addition " + deltaName + ": core " + coreName + " is not selected.");
                     continue;

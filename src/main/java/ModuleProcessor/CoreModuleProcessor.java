@@ -31,7 +31,7 @@ public class CoreModuleProcessor {
     public void processCoreModules(DatabaseState_2 state) {
         Collection<String> packages = migrationManager.getCoreModules().values();
         for (String packageName : packages) {
-            String coreName = moduleName(packageName);
+            String coreName = UMLPackageReader.formatPackageName(packageName);
             AddCore operation = new AddCore(coreName);
             addFields(operation, coreName, reader.getPropertiesFromPackage(packageName), packages);
             state.addCoreModule(operation);
@@ -40,15 +40,9 @@ public class CoreModuleProcessor {
     }
 
     /**
-     * "MCatalog" or "DDiscount" gives "catalog" or "discount", as UMLPackageReader names types.
-     */
-    static String moduleName(String packageName) {
-        return packageName.substring(1).toLowerCase();
-    }
-
-    /**
      * Adds the primary key field "<core>Id" and one field per property. A property typed by a core
-     * of this product becomes a UUID field with a foreign key to that core.
+     * of this product becomes a UUID field with a foreign key to that core: modules are named from
+     * their packages as UMLPackageReader names types, so the two match.
      */
     static void addFields(ModuleOperation operation, String coreName, List<PropertyInfo> properties, Collection<String> corePackages) {
         AddField primaryKey = new AddField(coreName + "Id", "UUID");
@@ -57,7 +51,7 @@ public class CoreModuleProcessor {
         for (PropertyInfo property : properties) {
             AddField field = new AddField(property.getName(), property.getType());
             for (String corePackage : corePackages) {
-                String target = moduleName(corePackage);
+                String target = UMLPackageReader.formatPackageName(corePackage);
                 if (target.equalsIgnoreCase(property.getType())) {
                     field.type = "UUID";
                     field.constraintsMap.put("fk - " + target, new AddForeignKey("fk - " + target, target));

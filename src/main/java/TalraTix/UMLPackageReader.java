@@ -260,7 +260,7 @@ public class UMLPackageReader {
     }
 
     // Método para quitar la primera letra si es 'M' o 'D' y pasar el resto a minúsculas
-    private String formatPackageName(String packageName) {
+    public static String formatPackageName(String packageName) {
         // Null and empty values are returned unchanged. For example, "MCliente" becomes "cliente",
         // "DPedido" becomes "pedido", and "Ventas" becomes "ventas".
         if (packageName != null && !packageName.isEmpty()) {
