@@ -68,8 +68,7 @@ public class DatabaseConnection_2 {
     // Method to get the ResultSet from the database
     public ResultSet executeReadCommand(String command) throws SQLException{
         Statement statement = connection.createStatement();
-        ResultSet result = statement.executeQuery(command);
-        return result;
+        return statement.executeQuery(command);
     }
 
     public void executeCreateCommand(String command) {

@@ -32,7 +32,7 @@ public class CoreModule extends SpleModule {
     }
 
     public void dropDeltaModule(String module) {
-        DeltaModule isRemoved = this.deltaModulesMap.remove(module);
+        this.deltaModulesMap.remove(module);
     }
 
     /**

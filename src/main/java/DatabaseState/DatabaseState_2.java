@@ -142,7 +142,7 @@ public class DatabaseState_2 {
      */
     public void deleteCoreModule(CoreOperation operation) {
         // drop core module from database state store
-        CoreModule isRemoved = coreModulesMap.remove(operation.moduleName);
+        coreModulesMap.remove(operation.moduleName);
     }
 
     /**

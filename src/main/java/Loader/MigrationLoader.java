@@ -97,12 +97,10 @@ public class MigrationLoader {
                 // Dependency, Operations and Seeding are required. If one is missing, the cast
                 // yields null, the next call throws, and loading stops. An absent name attribute
                 // gives an empty string.
-                Node dependencyNode = doc.getElementsByTagName("Dependency").item(0);
-                Element dependencyElement = (Element) dependencyNode;
+                Element dependencyElement = (Element) doc.getElementsByTagName("Dependency").item(0);
                 String dependencyName = dependencyElement.getAttribute("name");
 
-                Node operationParentNode = doc.getElementsByTagName("Operations").item(0);
-                Element operationParentElement = (Element) operationParentNode;
+                Element operationParentElement = (Element) doc.getElementsByTagName("Operations").item(0);
                 // getElementsByTagName searches all descendants, not only direct children.
                 NodeList operationNodeList = operationParentElement.getElementsByTagName("Operation");
                 ArrayList<ModuleOperation> operationsList = new ArrayList<ModuleOperation>();

@@ -88,9 +88,7 @@ public class PridaVex_2 {
         DatabaseStateComparer stateComparer = new DatabaseStateComparer();
         // The migration state is passed first and the model state second. The returned collection
         // is exactly what gets written out.
-        OperationCollection operations = stateComparer.compareDatabaseState(migrationState,modelState);
-
-        return operations;
+        return stateComparer.compareDatabaseState(migrationState,modelState);
     }
 
     public static MigrationGraph getGraph(MigrationLoader loader) {

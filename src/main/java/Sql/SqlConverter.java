@@ -301,7 +301,6 @@ public class SqlConverter {
 
         // SQL files are read from the seeding path joined with the name. XML names are passed bare
         // to a SeedingManager set up with the same path.
-        String basePath = SEEDING_PATH;
         SeedingManager seedingManager = new SeedingManager();
         seedingManager.setSeedingPath(SEEDING_PATH);
 
@@ -313,7 +312,7 @@ public class SqlConverter {
 
             if ( fileExtension.equals("sql") ) {
                 try {
-                    commandList.preMigrationSeeding = commandList.preMigrationSeeding.concat(readSQLFile(basePath + fileName));
+                    commandList.preMigrationSeeding = commandList.preMigrationSeeding.concat(readSQLFile(SEEDING_PATH + fileName));
                 } catch (IOException e) {
                     // Any read error is reported as not found. It stops all later seeding files
                     // from being processed.
@@ -330,7 +329,7 @@ public class SqlConverter {
 
             if (fileExtension.equals("sql")) {
                 try {
-                    commandList.postMigrationSeeding = commandList.postMigrationSeeding.concat(readSQLFile(basePath + fileName));
+                    commandList.postMigrationSeeding = commandList.postMigrationSeeding.concat(readSQLFile(SEEDING_PATH + fileName));
                 } catch (IOException e) {
                     throw new VmjMigrationException("File " + fileName + " not found for post-migration seeding");
                 }

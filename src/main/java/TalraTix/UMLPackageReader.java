@@ -149,12 +149,11 @@ public class UMLPackageReader {
                         // Safe because endsWith guarantees a length of at least 4. A name of
                         // exactly "impl" gives name "_Id" and an empty type.
                         String newName = propertyName.substring(0, propertyName.length() - 4); // Eliminar "impl"
-                        String newType = newName;  // El tipo es el mismo que el nombre modificado
 
                         // Actualizar el nombre y el tipo de la propiedad
                         PropertyInfo propertyInfo = classInfo.getProperties().get(i);
                         propertyInfo.setName(newName+"_"+ newName+"Id");  // Cambiar nombre
-                        propertyInfo.setType(newType); // Cambiar tipo
+                        propertyInfo.setType(newName); // Cambiar tipo: el tipo es el mismo que el nombre modificado
                     }
                 }
             }

@@ -59,17 +59,14 @@ public class ModuleOperation implements MigrationOperation {
      * Returns null when no operation is stored under that field name.
      */
     public AddField getAddFieldOperation(String name){
-        AddField operation = addFieldOperations.get(name);
-        return operation;
+        return addFieldOperations.get(name);
 
     }
     public DeleteField getDeleteFieldOperation(String name){
-        DeleteField operation = deleteFieldOperations.get(name);
-        return operation;
+        return deleteFieldOperations.get(name);
     }
     public ModifyField getModifyFieldOperation(String name){
-        ModifyField operation = modifyFieldOperations.get(name);
-        return operation;
+        return modifyFieldOperations.get(name);
     }
 
     /**

@@ -34,7 +34,7 @@ public class CoreModule extends SpleModule {
      * A name with no delta changes nothing.
      */
     public void dropDeltaModule(String deltaName) {
-        DeltaModule isRemoved = this.deltaModulesMap.remove(deltaName);
+        this.deltaModulesMap.remove(deltaName);
     }
 
     /**
