@@ -129,12 +129,12 @@ public class SqlConverter {
                 getDeltaDeleteCommandSql( currentDatabaseState, ((DeleteCore) moduleOperation), commandList );
             }
             else if ( moduleOperation instanceof AddDelta ) {
-                commandList.primaryCommand = commandList.primaryCommand.concat("CREATE TABLE " + ((AddDelta) moduleOperation).getCoreName().toUpperCase() + "_" + ((AddDelta) moduleOperation).getModuleName().toUpperCase() + " (" );
+                commandList.primaryCommand = commandList.primaryCommand.concat("CREATE TABLE " + ((AddDelta) moduleOperation).getCoreName().toUpperCase() + "_" + moduleOperation.getModuleName().toUpperCase() + " (" );
                 getFieldSqlForAddModule(moduleOperation, commandList );
                 commandList.primaryCommand = commandList.primaryCommand.concat(");\n");
             }
             else if ( moduleOperation instanceof DeleteDelta ) {
-                commandList.primaryCommand = commandList.primaryCommand.concat("DROP TABLE IF EXISTS " + ((DeleteDelta) moduleOperation).getCoreName().toUpperCase() + "_" + ((DeleteDelta) moduleOperation).getModuleName().toUpperCase() + " CASCADE;\n");
+                commandList.primaryCommand = commandList.primaryCommand.concat("DROP TABLE IF EXISTS " + ((DeleteDelta) moduleOperation).getCoreName().toUpperCase() + "_" + moduleOperation.getModuleName().toUpperCase() + " CASCADE;\n");
             }
             else if ( moduleOperation instanceof ModifyCoreField ) {
                 getFieldSqlForModifyModule(moduleOperation.getModuleName().toUpperCase() + "_COMP", moduleOperation, commandList);
@@ -143,7 +143,7 @@ public class SqlConverter {
                 // A delta change is emitted only if the current state knows that delta. Otherwise
                 // nothing is written for it except the blank line below.
                 if( checkIfDeltaTableExists( currentDatabaseState, ((ModifyDeltaField) moduleOperation).coreName, moduleOperation.getModuleName()) ){
-                    getFieldSqlForModifyModule(((ModifyDeltaField) moduleOperation).getCoreName().toUpperCase() + "_" + ((ModifyDeltaField) moduleOperation).getModuleName().toUpperCase(), moduleOperation, commandList);
+                    getFieldSqlForModifyModule(((ModifyDeltaField) moduleOperation).getCoreName().toUpperCase() + "_" + moduleOperation.getModuleName().toUpperCase(), moduleOperation, commandList);
                 }
             }
             commandList.primaryCommand = commandList.primaryCommand.concat("\n");
