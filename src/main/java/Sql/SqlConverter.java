@@ -178,9 +178,9 @@ public class SqlConverter {
      * Existence is inferred from neither lookup throwing a VmjMigrationException. Any other
      * exception is not caught here.
      */
-    private Boolean checkIfDeltaTableExists(DatabaseState_2 currenDatabaseState, String coreName, String deltaName ){
+    private Boolean checkIfDeltaTableExists(DatabaseState_2 currentDatabaseState, String coreName, String deltaName ){
         try {
-            CoreModule coreModule = currenDatabaseState.getCoreModule(coreName);
+            CoreModule coreModule = currentDatabaseState.getCoreModule(coreName);
             coreModule.getDeltaModule( deltaName );
             return true;
         } catch (VmjMigrationException e) { return false; }
