@@ -227,11 +227,8 @@ public class DatabaseState_2 {
     public void alterFieldToModule(AlterFieldToModule operation) throws VmjMigrationException {
 
         // Retrieve origin core module
-        String[] originName = operation.originModule.split("_");
-        // Only the text before the first underscore names the origin core, lower-cased as cores
-        // are registered: ORDER_COMP gives "order". The target module is named the same way.
-        String originCore = originName[0].toLowerCase();
-        String targetCore = operation.targetModule.split("_")[0].toLowerCase();
+        String originCore = AlterFieldToModule.moduleOf(operation.originModule);
+        String targetCore = AlterFieldToModule.moduleOf(operation.targetModule);
         // Throws before anything is changed, so a missing origin core leaves the state untouched.
         CoreModule originModule = getCoreModule(originCore);
 

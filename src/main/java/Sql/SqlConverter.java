@@ -361,10 +361,9 @@ public class SqlConverter {
 
     private void handleAlterFieldToModuleSql( CommandList commandList, AlterFieldToModule operation, DatabaseConnection_2 conn) {
 
-        // originModule and targetModule hold table names (ORDER_COMP). The modules are named by
-        // the text before the first underscore, lower-cased as in the state: "order", "product".
-        String originName = operation.originModule.split("_")[0].toLowerCase();
-        String targetName = operation.targetModule.split("_")[0].toLowerCase();
+        // The modules are named as in the state: "order", "product".
+        String originName = AlterFieldToModule.moduleOf(operation.originModule);
+        String targetName = AlterFieldToModule.moduleOf(operation.targetModule);
 
         // Column values are read from the live database while the SQL is being built, and are
         // embedded as literals.

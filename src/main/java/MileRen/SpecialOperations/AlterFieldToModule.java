@@ -26,4 +26,12 @@ public class AlterFieldToModule implements SpecialOperation {
         // Starts empty and keeps insertion order.
         this.addFieldOperations = new LinkedHashMap<>();
     }
+
+    /**
+     * originModule and targetModule hold table names. The module is the text before the first
+     * underscore, lower-cased as modules are registered: ORDER_COMP gives "order".
+     */
+    public static String moduleOf(String tableName) {
+        return tableName.split("_")[0].toLowerCase();
+    }
 }
